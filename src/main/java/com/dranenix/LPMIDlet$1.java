@@ -1,0 +1,40 @@
+package com.dranenix;
+
+import com.sun.lwuit.Component;
+import com.sun.lwuit.Dialog;
+import com.sun.lwuit.Display;
+
+import java.util.Vector;
+
+class LPMIDlet$1 extends Dialog {
+    private final Vector fieldorder;
+    
+    LPMIDlet$1(Vector fieldorder) {
+        this.fieldorder = fieldorder;
+    }
+    
+    // Up/down game actions move the focus through fieldorder, wrapping at both ends
+    public void keyPressed(int keyCode) {
+        int game = Display.getInstance().getGameAction(keyCode);
+        // Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+        // default handling below.
+        if (game == 1 || game == 6) {
+            for (int i = 0 ; i < this.fieldorder.size() ; i++) {
+                Component c = (Component)this.fieldorder.elementAt(i);
+                if (c.hasFocus()) {
+                    int tofocus = game == 1? i - 1: i + 1;
+                    // With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+                    // to 0.
+                    if (tofocus == -1)
+                        tofocus = this.fieldorder.size() - 1;
+                    else if (tofocus == this.fieldorder.size())
+                        tofocus = 0;
+                    c = (Component)this.fieldorder.elementAt(tofocus);
+                    c.requestFocus();
+                    return;
+                }
+            }
+        }
+        super.keyPressed(keyCode);
+    }
+}
