@@ -4,6 +4,7 @@ import com.sun.lwuit.Button;
 import com.sun.lwuit.CheckBox;
 import com.sun.lwuit.ComboBox;
 import com.sun.lwuit.Command;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Display;
@@ -32,7 +33,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class LPMIDlet extends MIDlet {
 	public static LPMIDlet instance = null;
 
-	static Dialog currdialog = null;
+	public static Dialog currdialog = null;
 
 	static final int MENU_BROWSER = 1;
 	static final int MENU_ADD_SITE = 2;
@@ -111,6 +112,31 @@ public class LPMIDlet extends MIDlet {
 					} else {
 						super.keyPressed(code);
 					}
+				}
+
+				// Up/down game actions move the focus through fieldorder, wrapping at both ends
+				public void keyPressed(int keyCode) {
+					int game = Display.getInstance().getGameAction(keyCode);
+					// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+					// default handling below.
+					if (game == 1 || game == 6) {
+						for (int i = 0 ; i < fieldorder.size() ; i++) {
+							Component c = (Component)fieldorder.elementAt(i);
+							if (c.hasFocus()) {
+								int tofocus = game == 1? i - 1: i + 1;
+								// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+								// to 0.
+								if (tofocus == -1)
+									tofocus = fieldorder.size() - 1;
+								else if (tofocus == fieldorder.size())
+									tofocus = 0;
+								c = (Component)fieldorder.elementAt(tofocus);
+								c.requestFocus();
+								return;
+							}
+						}
+					}
+					super.keyPressed(keyCode);
 				}
 				
 			};
@@ -263,6 +289,31 @@ public class LPMIDlet extends MIDlet {
 				} else {
 					super.keyPressed(code);
 				}
+			}
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
 			}
 		};
 
@@ -423,6 +474,31 @@ public class LPMIDlet extends MIDlet {
 					super.keyPressed(code);
 				}
 			}			
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
+			}
 		};
 		currdialog = (Dialog)form;
 
@@ -584,6 +660,31 @@ public class LPMIDlet extends MIDlet {
 				} else {
 					super.keyPressed(code);
 				}
+			}
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
 			}
 		};
 		currdialog = (Dialog)changeIdentityForm;
@@ -1183,6 +1284,31 @@ public class LPMIDlet extends MIDlet {
 					super.keyPressed(code);
 				}
 			}
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
+			}
 		};
 
 		siteForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
@@ -1384,6 +1510,31 @@ public class LPMIDlet extends MIDlet {
 					super.keyPressed(code);
 				}
 			}
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
+			}
 		};
 		
 		siteForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
@@ -1546,6 +1697,31 @@ public class LPMIDlet extends MIDlet {
 					super.keyPressed(code);
 				}
 			}			
+
+			// Up/down game actions move the focus through fieldorder, wrapping at both ends
+			public void keyPressed(int keyCode) {
+				int game = Display.getInstance().getGameAction(keyCode);
+				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
+				// default handling below.
+				if (game == 1 || game == 6) {
+					for (int i = 0 ; i < fieldorder.size() ; i++) {
+						Component c = (Component)fieldorder.elementAt(i);
+						if (c.hasFocus()) {
+							int tofocus = game == 1? i - 1: i + 1;
+							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
+							// to 0.
+							if (tofocus == -1)
+								tofocus = fieldorder.size() - 1;
+							else if (tofocus == fieldorder.size())
+								tofocus = 0;
+							c = (Component)fieldorder.elementAt(tofocus);
+							c.requestFocus();
+							return;
+						}
+					}
+				}
+				super.keyPressed(keyCode);
+			}
 		};
 		
 		profileForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));

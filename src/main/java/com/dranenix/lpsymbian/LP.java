@@ -526,9 +526,9 @@ final class LP extends LPCommon {
 		return uuid;
 	}
 	public void close_dialog() {
-		if (currdialog != null) {
-			currdialog.dispose();
-			currdialog = null;
+		if (LPMIDlet.currdialog != null) {
+			LPMIDlet.currdialog.dispose();
+			LPMIDlet.currdialog = null;
 		}
 	}
 	public boolean install_bookmarklets(String login, String fill, String fillforms) {
@@ -564,7 +564,7 @@ final class LP extends LPCommon {
 		try {
 			sp = spf.newSAXParser();
 
-			is = new java.io.ByteArrayInputStream(xml.getBytes());
+			is = new java.io.ByteArrayInputStream(xml.getBytes("ISO-8859-1"));
 			sp.parse(is, dh);
 		} catch(javax.xml.parsers.ParserConfigurationException e) {
 			return false;

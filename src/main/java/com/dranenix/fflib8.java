@@ -1,0 +1,10 @@
+package com.dranenix;
+
+/**
+ * Piece 8 of the form-fill script that fflib joins. The text of this piece is not part of this
+ * source, and nothing in this program runs the script (install_bookmarklets returns false and no
+ * caller asks for fflib.get_ff_lib), so the piece is left empty.
+ */
+class fflib8 {
+	public static String ff_lib = "";
+}
