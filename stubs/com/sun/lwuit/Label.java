@@ -30,6 +30,10 @@ public class Label extends Component {
 		return text;
 	}
 
+	public Image getIcon() {
+		return icon;
+	}
+
 	public void setIcon(Image icon) {
 		this.icon = icon;
 		repaint();
