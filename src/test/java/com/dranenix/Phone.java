@@ -12,6 +12,7 @@ import com.sun.lwuit.Form;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.TextField;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -44,11 +45,10 @@ public final class Phone {
 	public static synchronized void start(String newestClientVersion) throws Exception {
 		if (server != null)
 			return;
-		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+		System.setProperty("user.home", Files.createTempDirectory(new File("target").toPath(), "phone").toAbsolutePath().toString());
 		server = VaultServer.start(0, SEED, "stubs/vaultserver/icons", "target/server.p12", newestClientVersion);
 		System.setProperty("vault.url", "https://localhost:" + server.getPort() + "/");
-		Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
-			"com.dranenix.lpsymbian.LPsymbian"});
+		startProgram();
 		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
 		MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(Phone.class.getClassLoader(),
 			new Class[] {MicroEmulator.class}, new InvocationHandler() {
@@ -69,6 +69,36 @@ public final class Phone {
 				return current() != null && find(current(), "Log In") != null;
 			}
 		});
+	}
+
+	/** Starts the program from its start class, its record stores kept under user.home. */
+	static void startProgram() {
+		Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+			"--rms", "file", "com.dranenix.lpsymbian.LPsymbian"});
+	}
+
+	/** Starts the program again in a new JVM on this phone's data and returns its first screen. */
+	public static String restart() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+			System.getProperty("java.class.path"), "-Dmicroedition.locale=en", Phone.class.getName(),
+			System.getProperty("user.home")).redirectErrorStream(true).start();
+		java.util.Scanner out = new java.util.Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String screen = out.hasNext() ? out.next() : "";
+		p.waitFor();
+		return screen;
+	}
+
+	/** The other half of restart: runs the program and prints its first screen. */
+	public static void main(String[] args) {
+		System.setProperty("user.home", args[0]);
+		startProgram();
+		waitFor("the first screen", new Check() {
+			public boolean ok() {
+				return current() != null && all(current(), Button.class, new ArrayList<Button>()).size() > 0;
+			}
+		});
+		System.out.println("SCREEN " + screen());
+		System.exit(0);
 	}
 
 	public interface Check {
