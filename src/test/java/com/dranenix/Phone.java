@@ -89,7 +89,7 @@ public final class Phone {
 	}
 
 	/** The other half of restart: runs the program and prints its first screen. */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		System.setProperty("user.home", args[0]);
 		startProgram();
 		waitFor("the first screen", new Check() {
@@ -97,7 +97,7 @@ public final class Phone {
 				return current() != null && all(current(), Button.class, new ArrayList<Button>()).size() > 0;
 			}
 		});
-		System.out.println("SCREEN " + screen());
+		new java.io.PrintStream(System.out, true, "UTF-8").println("SCREEN " + screen());
 		System.exit(0);
 	}
 
@@ -127,6 +127,8 @@ public final class Phone {
 		StringBuilder sb = new StringBuilder("[" + f.getTitle() + "]");
 		for (Label l : all(f, Label.class, new ArrayList<Label>()))
 			sb.append(" ").append(l.getText());
+		for (int i = 0; i < f.getCommandCount(); i++)
+			sb.append(" ").append(f.getCommand(i).getCommandName());
 		return sb.toString();
 	}
 

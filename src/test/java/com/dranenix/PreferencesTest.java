@@ -51,7 +51,7 @@ public class PreferencesTest {
 		assertEquals("The new language will be used after you restart the application.", answer(true));
 		find("Log In");
 		String screen = restart();
-		assertTrue(screen, screen.contains("Passwort") && screen.contains("Anmelden"));
+		assertTrue(screen, screen.contains("Passwort") && screen.contains("Anmelden") && screen.contains("Über"));
 
 		menu("Preferences");
 		assertEquals(1, choices().get(0).getSelectedIndex());
