@@ -57,7 +57,7 @@ public final class Phone {
 						browsed.add((String)args[0]);
 						return Boolean.FALSE;
 					}
-					if (m.getName().equals("notifyDestroyed")) {
+					if (m.getName().equals("notifyDestroyed") || m.getName().equals("destroyMIDletContext")) {
 						destroyed = true;
 						return null;
 					}
@@ -200,8 +200,13 @@ public final class Phone {
 		return all(current(), TextField.class, new ArrayList<TextField>()).get(index);
 	}
 
+	/** Kept from the start: after an exit MicroEmulator forgets the program, the test goes on. */
+	static DisplayAccess display;
+
 	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+		if (display == null)
+			display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		return display;
 	}
 
 	public static void key(int code) {
@@ -286,5 +291,22 @@ public final class Phone {
 	public static void logoff() {
 		menu("Log Off");
 		find("Log In");
+	}
+
+	/** Logs off and on again, then refreshes the sites so the tree holds what the server has. */
+	public static void relogin(String email, String password) {
+		logoff();
+		login(email, password);
+		menu("Refresh Sites");
+		answer(true);
+		form(email);
+	}
+
+	/** Opens a tree item: taps each group on the path whose next entry is not shown yet, then the item. */
+	public static void open(String... path) {
+		for (int i = 0; i < path.length - 1; i++)
+			if (!shows(path[i + 1]))
+				tap(path[i]);
+		tap(path[path.length - 1]);
 	}
 }
