@@ -110,6 +110,7 @@ public final class VaultServer {
         if (u == null)
             throw new IllegalArgumentException("no such user: " + user);
         u.trialStartMillis = millis;
+        u.acctsVersion++; // the list now carries another trial end
     }
 
     public static void main(String[] args) throws Exception {
