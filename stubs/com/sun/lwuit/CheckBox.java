@@ -25,8 +25,13 @@ public class CheckBox extends Button {
 	}
 
 	void activate() {
-		setSelected(!selected);
+		setSelected(pressedState());
 		super.activate();
+	}
+
+	/** The state pressing gives. */
+	boolean pressedState() {
+		return !selected;
 	}
 
 	int markWidth() {

@@ -4,37 +4,19 @@ package com.sun.lwuit;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RadioButton extends Button {
-	private boolean selected;
-
+public class RadioButton extends CheckBox {
 	public RadioButton(String text) {
 		super(text);
-		getSelectedStyle().setBorder(null);
-		getUnselectedStyle().setBorder(null);
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-		repaint();
-	}
-
-	void activate() {
-		setSelected(true);
-		super.activate();
-	}
-
-	int markWidth() {
-		return CheckBox.MARK + GAP;
+	boolean pressedState() {
+		return true;
 	}
 
 	void paintMark(Graphics g, int x, int h) {
-		int y = (h - CheckBox.MARK) / 2;
-		g.drawArc(x, y, CheckBox.MARK - 1, CheckBox.MARK - 1, 0, 360);
-		if (selected)
-			g.fillArc(x + 3, y + 3, CheckBox.MARK - 6, CheckBox.MARK - 6, 0, 360);
+		int y = (h - MARK) / 2;
+		g.drawArc(x, y, MARK - 1, MARK - 1, 0, 360);
+		if (isSelected())
+			g.fillArc(x + 3, y + 3, MARK - 6, MARK - 6, 0, 360);
 	}
 }
