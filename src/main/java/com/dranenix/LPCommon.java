@@ -624,7 +624,7 @@ public abstract class LPCommon {
 	public String generate_password(int length, boolean upper, boolean lower, boolean digits, boolean special, int mindigits, boolean avoidambiguous, boolean requireevery) {
 		if (random == null)
 			random = new Random();
-		String ambiguous = avoidambiguous ? "0O1lI|" : "";
+		String ambiguous = avoidambiguous ? "0O1lI" : "";
 		String[] sets = {upper ? without("ABCDEFGHIJKLMNOPQRSTUVWXYZ", ambiguous) : "",
 			lower ? without("abcdefghijklmnopqrstuvwxyz", ambiguous) : "",
 			digits ? without("0123456789", ambiguous) : "",
