@@ -53,13 +53,7 @@ public class ComboBox extends Component {
 	public void paint(Graphics g) {
 		int w = getWidth();
 		int h = getHeight();
-		boolean focus = hasFocus();
-		g.setColor(Display.BACKGROUND);
-		g.fillRect(0, 0, w, h);
-		g.setColor(focus ? Display.FOCUS : Display.FRAME);
-		g.drawRect(0, 0, w - 1, h - 1);
-		if (focus)
-			g.drawRect(1, 1, w - 3, h - 3);
+		paintBox(g, w, h, Display.BACKGROUND);
 		int pad = getStyle().getPaddingLeft();
 		int ax = w - pad - ARROW;
 		int ay = (h - ARROW / 2) / 2;

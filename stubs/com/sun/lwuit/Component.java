@@ -110,6 +110,16 @@ public class Component {
 	public void paint(Graphics g) {
 	}
 
+	/** Paints the framed box of an input component, framed twice when it has the focus. */
+	void paintBox(Graphics g, int w, int h, int background) {
+		g.setColor(background);
+		g.fillRect(0, 0, w, h);
+		g.setColor(hasFocus() ? Display.FOCUS : Display.FRAME);
+		g.drawRect(0, 0, w - 1, h - 1);
+		if (hasFocus())
+			g.drawRect(1, 1, w - 3, h - 3);
+	}
+
 	public int getX() {
 		return x;
 	}

@@ -83,13 +83,7 @@ public class TextField extends Component {
 	public void paint(Graphics g) {
 		int w = getWidth();
 		int h = getHeight();
-		boolean focus = hasFocus();
-		g.setColor((constraint & UNEDITABLE) != 0 ? Display.READONLY : Display.BACKGROUND);
-		g.fillRect(0, 0, w, h);
-		g.setColor(focus ? Display.FOCUS : Display.FRAME);
-		g.drawRect(0, 0, w - 1, h - 1);
-		if (focus)
-			g.drawRect(1, 1, w - 3, h - 3);
+		paintBox(g, w, h, (constraint & UNEDITABLE) != 0 ? Display.READONLY : Display.BACKGROUND);
 		int padX = getStyle().getPaddingLeft();
 		int padY = getStyle().getPaddingTop();
 		g.clipRect(1, 1, w - 2, h - 2);
