@@ -511,8 +511,17 @@ public class Display {
 			post(new int[] {RELEASE, keyCode});
 		}
 
+		/** Set by a press on this canvas: a release without one began on a TextBox or List. */
+		private boolean pointerDown;
+
+		protected void pointerPressed(int x, int y) {
+			pointerDown = true;
+		}
+
 		protected void pointerReleased(int x, int y) {
-			post(new int[] {TAP, x, y});
+			if (pointerDown)
+				post(new int[] {TAP, x, y});
+			pointerDown = false;
 		}
 
 		protected void sizeChanged(int w, int h) {
