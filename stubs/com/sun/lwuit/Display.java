@@ -319,10 +319,10 @@ public class Display {
 
 	// ---- layout and painting
 
-	/** Asks for a new layout and a repaint. Any thread. */
+	/** Asks for a new layout and a repaint. Any thread; the canvas repaints on the phone's event thread. */
 	void repaint() {
 		dirty = true;
-		screen.repaint();
+		midp.callSerially(screen);
 	}
 
 	/** Lays the current screen out again if anything changed since. */
@@ -497,8 +497,12 @@ public class Display {
 		}
 	}
 
-	/** The full-screen canvas; it hands its events to the UI thread. */
-	private class Screen extends Canvas {
+	/** The full-screen canvas; it hands its events to the UI thread. Run serially, it asks for a repaint. */
+	private class Screen extends Canvas implements Runnable {
+		public void run() {
+			repaint();
+		}
+
 		protected void paint(Graphics g) {
 			paintCanvas(g);
 		}
