@@ -1,5 +1,5 @@
 // Part of a stand-in for the LWUIT toolkit, written for this project from how the project calls it.
-// A form shown over the previous screen; modal ones block until disposed.
+// A form shown over the previous screen; modal ones block until disposed or replaced by a form.
 package com.sun.lwuit;
 
 import com.sun.lwuit.events.ActionEvent;
@@ -12,11 +12,11 @@ public class Dialog extends Form {
 	static final int MARGIN = 8;
 	static final int BORDER = 2;
 
-	/** True from show until dispose. */
+	/** True from show until dispose, or until a form is shown in its place. */
 	volatile boolean showing;
 
 	/** The screen that was current when this dialog was shown. */
-	private Form previous;
+	Form previous;
 
 	private boolean fixedMargins;
 	private int top, bottom, left, right;
@@ -31,8 +31,8 @@ public class Dialog extends Form {
 	}
 
 	/**
-	 * Shows the dialog, sized to its content, and blocks until dispose: on the UI thread by
-	 * handling events meanwhile, on any other thread by waiting.
+	 * Shows the dialog, sized to its content, and blocks until dispose (or until a form is shown
+	 * in its place): on the UI thread by handling events meanwhile, on any other thread by waiting.
 	 */
 	public void show() {
 		fixedMargins = false;

@@ -137,15 +137,23 @@ public class Display {
 
 	// ---- screens
 
-	/** Makes f the current screen; with nothing focused on it, its first focusable component gets focus. */
+	/**
+	 * Makes f the current screen; with nothing focused on it, its first focusable component gets
+	 * focus. A form (not a dialog) shown in place of dialogs ends them as a dispose would.
+	 */
 	void setCurrent(Form f) {
 		synchronized (LOCK) {
+			for (Form d = current; !(f instanceof Dialog) && d instanceof Dialog && ((Dialog)d).showing; d = ((Dialog)d).previous)
+				((Dialog)d).showing = false;
 			current = f;
 			menuOpen = false;
 			if (f.getFocused() == null)
 				f.focusFirst();
 		}
 		showScreen();
+		synchronized (queue) {
+			queue.notifyAll();
+		}
 	}
 
 	/** Puts the canvas back on the phone's display (after a TextBox or List). */
@@ -174,7 +182,8 @@ public class Display {
 	}
 
 	/**
-	 * Returns when d is disposed. The UI thread handles events meanwhile; other threads wait.
+	 * Returns when d is disposed or a form is shown in its place. The UI thread handles events
+	 * meanwhile; other threads wait.
 	 */
 	void waitWhileShowing(Dialog d) {
 		if (Thread.currentThread() == uiThread) {
@@ -200,7 +209,7 @@ public class Display {
 		}
 	}
 
-	/** The UI thread's loop: forever, or (nested, for a modal dialog) until until is disposed. */
+	/** The UI thread's loop: forever, or (nested, for a modal dialog) until until has ended. */
 	private void handleEvents(Dialog until) {
 		while (true) {
 			Object event;

@@ -75,22 +75,26 @@ public class Form extends Container {
 		Display.getInstance().setCurrent(this);
 	}
 
-	/** Every key press but the soft keys comes here. By default it does nothing. */
-	public void keyPressed(int keyCode) {
-	}
-
 	/**
-	 * Every key release but the soft keys comes here (when the press came to this form too).
-	 * Up and down move the focus through the focusable components in layout order, wrapping at
-	 * the ends; FIRE activates the focused component.
+	 * Every key press but the soft keys comes here. Up and down move the focus through the
+	 * focusable components in layout order, wrapping at the ends.
 	 */
-	public void keyReleased(int keyCode) {
+	public void keyPressed(int keyCode) {
 		int action = Display.getInstance().getGameAction(keyCode);
 		if (action == Canvas.UP) {
 			moveFocus(-1);
 		} else if (action == Canvas.DOWN) {
 			moveFocus(1);
-		} else if (action == Canvas.FIRE) {
+		}
+	}
+
+	/**
+	 * Every key release but the soft keys comes here (when the press came to this form too).
+	 * FIRE activates the focused component.
+	 */
+	public void keyReleased(int keyCode) {
+		int action = Display.getInstance().getGameAction(keyCode);
+		if (action == Canvas.FIRE) {
 			Component c = getFocused();
 			if (c != null)
 				c.activate();

@@ -110,7 +110,7 @@ public class LPMIDlet extends MIDlet {
 					if(code == KeyCodes.KEY_ENTER) {
 						((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 					} else {
-						super.keyPressed(code);
+						super.keyReleased(code);
 					}
 				}
 
@@ -287,7 +287,7 @@ public class LPMIDlet extends MIDlet {
 				if(code == KeyCodes.KEY_ENTER) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}
 
@@ -471,7 +471,7 @@ public class LPMIDlet extends MIDlet {
 				if(code == KeyCodes.KEY_ENTER) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}			
 
@@ -658,7 +658,7 @@ public class LPMIDlet extends MIDlet {
 				if(code == KeyCodes.KEY_ENTER) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}
 
@@ -896,6 +896,8 @@ public class LPMIDlet extends MIDlet {
 				show_generate_password();
 				break;
 			case MENU_PREFERENCES:
+				// Taken from the security prompt, this leaves the prompt as a cancel does.
+				security_prompt_done = true;
 				show_preferences();
 				break;
 			case MENU_EDIT_FIELDS:
@@ -1281,7 +1283,7 @@ public class LPMIDlet extends MIDlet {
 				if(code == KeyCodes.KEY_ENTER) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}
 
@@ -1507,7 +1509,7 @@ public class LPMIDlet extends MIDlet {
 				if(code == KeyCodes.KEY_ENTER) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}
 
@@ -1691,10 +1693,11 @@ public class LPMIDlet extends MIDlet {
 		final Vector fieldorder = new Vector();
 		final Form profileForm = new Form((lpff != null) ? lpff.profilename : LPCommon.instance.gs("addprofile")) {
 			public void keyReleased(int code) {
-				if(code == KeyCodes.KEY_ENTER) {
+				// The profile holds only text fields, so Enter gets the default handling here.
+				if(code == KeyCodes.KEY_ENTER && fieldorder.elementAt(fieldorder.size() - 2) instanceof Button) {
 					((Button)fieldorder.elementAt(fieldorder.size() - 2)).releaseAction();
 				} else {
-					super.keyPressed(code);
+					super.keyReleased(code);
 				}
 			}			
 
@@ -1828,14 +1831,14 @@ public class LPMIDlet extends MIDlet {
 		profileForm.addComponent(container);
 	}
 	
-	static boolean security_prompt_passed;
-	static boolean security_prompt_done;
+	static volatile boolean security_prompt_passed;
+	static volatile boolean security_prompt_done;
 
 	public static boolean security_prompt() {
 		show_login(true);
-		// Blocks until the prompt sets security_prompt_done, which only its confirm button, cancel
-		// button or back command do. The result is what compare_local_key returned, or false on
-		// cancel or back, because show_login clears security_prompt_passed first.
+		// Blocks until the prompt sets security_prompt_done, which its confirm button, cancel
+		// button, back command and Preferences command do. The result is what compare_local_key
+		// returned, or false otherwise, because show_login clears security_prompt_passed first.
 		while(!security_prompt_done) {}
 		return security_prompt_passed;
 	}

@@ -79,8 +79,8 @@ public final class UpdateHandler extends RequestHandler
 										}
 									}
 								}
-								// The edited entry is removed and m_newlpa reinserted, so lpa
-								// itself leaves the list after its fields are copied.
+								// The edited entry is removed and reinserted where its new
+								// name sorts.
 								LPCommon.instance.LPAccounts.removeElementAt(i);
 								// insert acct in sorted order
 								int ls2 = LPCommon.instance.LPAccounts.size();
@@ -94,7 +94,7 @@ public final class UpdateHandler extends RequestHandler
 										break;
 									}
 								}
-								LPCommon.instance.LPAccounts.insertElementAt(m_newlpa, j);
+								LPCommon.instance.LPAccounts.insertElementAt(lpa, j);
 								// The local file is rewritten on a separate thread so the tree
 								// refresh is not held up by disk work.
 								new Thread(new Runnable() {

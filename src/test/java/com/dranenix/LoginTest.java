@@ -47,7 +47,7 @@ public class LoginTest {
 		CheckBox remember = (CheckBox)find("Remember password");
 		tap(remember);
 		assertTrue(answer(false).startsWith("Your password will be stored"));
-		assertFalse(remember.isSelected());
+		waitFor("the box unticked", () -> !remember.isSelected());
 		tap(remember);
 		answer(true);
 		assertTrue(remember.isSelected());

@@ -11,6 +11,9 @@ import com.sun.lwuit.TextField;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,6 +56,12 @@ public class ProfileTest {
 		assertEquals("Card number", value("Alternate text", 0));
 		assertEquals("Rex", value("Value", 1));
 		assertEquals("Home address and contacts.", value("Notes", 0));
+		// Enter edits the focused field: the profile has no button to fire
+		key(-5);
+		waitFor("the profile name in a text box", () -> display().getCurrent() instanceof TextBox
+			&& "Home".equals(((TextBox)display().getCurrent()).getString()));
+		display().commandAction(new Command("Cancel", Command.CANCEL, 1), display().getCurrent());
+		waitFor("the profile again", () -> !(display().getCurrent() instanceof TextBox));
 		key(-7);
 		form(DEMO);
 		logoff();

@@ -40,6 +40,13 @@ public class PromptTest {
 		tap("Example Mail");
 		cancelPrompt();
 		form(USER);
+		// Leaving the prompt for the preferences cancels it too.
+		tap("Example Mail");
+		form("Login Required");
+		menu("Preferences");
+		form("Preferences");
+		tap("Cancel");
+		form(USER);
 		// Still the tree: the site is there to open again.
 		tap("Example Mail");
 		prompt(PW);

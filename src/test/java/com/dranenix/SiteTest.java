@@ -111,12 +111,15 @@ public class SiteTest {
 		login(DEMO, DEMO_PW);
 		open("Favorites", "Team Wiki");
 		form("Team Wiki");
+		LPAccount wiki = LPMIDlet.lpa;
 		field(0).setText("Team Wiki 2");
 		field(4).setText("wiki-pw-88");
 		tap("Update");
 		form(DEMO);
 		find("Team Wiki 2");
 		assertFalse(shows("Team Wiki"));
+		// the edited entry itself stays in the list
+		assertTrue(LPCommon.instance.LPAccounts.contains(wiki));
 
 		relogin(DEMO, DEMO_PW);
 		assertFalse(shows("Team Wiki"));
