@@ -18,7 +18,7 @@ import java.io.InputStream;
 final class LP extends LPCommon {
 	public static LP instance;
 	private javax.crypto.spec.SecretKeySpec sks = null;
-	public Dialog statusdialog = null;
+	public volatile Dialog statusdialog = null;
 	Dialog currdialog = null;
 	public boolean doicons() {
 		return true;
@@ -341,7 +341,7 @@ final class LP extends LPCommon {
 					while (localdatalocation == null && e.hasMoreElements()) {
 						String drive = "/" + e.nextElement().toString();
 						try {
-							javax.microedition.io.Connector.open("file://" + drive + "lastpass/", javax.microedition.io.Connector.READ_WRITE);
+							javax.microedition.io.Connector.open("file://" + drive + "lastpass/", javax.microedition.io.Connector.READ_WRITE).close();
 							localdatalocation = drive;
 						} catch (IOException ioe) {
 						} catch (SecurityException se) {
@@ -372,10 +372,12 @@ final class LP extends LPCommon {
 		try {
 			String data = null;
 			if (local_key != null) {
+				javax.microedition.io.file.FileConnection fc = null;
+				InputStream is = null;
 				try {
-					javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file://" + instance.getlocaldatalocation() + "lastpass/" + instance.SHA256(fix_username(username)) + ".xml", javax.microedition.io.Connector.READ);
+					fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open("file://" + instance.getlocaldatalocation() + "lastpass/" + instance.SHA256(fix_username(username)) + ".xml", javax.microedition.io.Connector.READ);
 					if (fc.exists()) {
-						InputStream is = fc.openInputStream();
+						is = fc.openInputStream();
 						StringBuffer dataenc = new StringBuffer();
 						int actual = 0;
             					byte[] bytes = new byte[131071];
@@ -388,7 +390,7 @@ final class LP extends LPCommon {
 
 						data = instance.lpdec(dataenc.toString(), true);
 						String prefix = "LPAV";
-						if (username.indexOf("_icons") == username.length() - 6)
+						if (username.endsWith("_icons"))
 							prefix = "iconsversion=";
 						if (data.indexOf(prefix) != 0)
 							data = null;
@@ -396,6 +398,13 @@ final class LP extends LPCommon {
 					fc.close();
 				} catch (IOException e) {
 					data = null;
+					try {
+						if (is != null)
+							is.close();
+						if (fc != null)
+							fc.close();
+					} catch (IOException e2) {
+					}
 				}
 			}
 			return data;
@@ -475,7 +484,7 @@ final class LP extends LPCommon {
 			statusdialog.setTitle(text);
 			return;
 		}
-		statusdialog = new com.sun.lwuit.Dialog(text);
+		final Dialog dialog = statusdialog = new com.sun.lwuit.Dialog(text);
 		final Progress progress = new Progress();
 		statusdialog.addComponent(progress);
 		int topbottomspace = (com.sun.lwuit.Display.getInstance().getDisplayHeight() - 60) / 2;
@@ -489,7 +498,7 @@ final class LP extends LPCommon {
 							Thread.sleep(250);
 						} catch (InterruptedException e) {
 						}
-						if (statusdialog == null)
+						if (statusdialog != dialog)
 							return;
 						progress.setProgress((byte)((progress.getProgress() + 5) % 100));
 					}

@@ -80,6 +80,7 @@ public class LPR extends ResourceBundle
 			catch (IOException e)
 			{
 				// A read or decode error returns before parsing, so no part of the file is used.
+				try { is.close(); } catch (IOException e2) {}
 				return;
 			}
 			if (actual > 0)
@@ -95,15 +96,19 @@ public class LPR extends ResourceBundle
 				}
 			}
 		}
+		try { is.close(); } catch (IOException e) {}
 
 		DefaultHandler dh = new DefaultHandler() {
 			String name;
+			// The element's text so far: the parser may hand it over in several pieces.
+			String text;
 
 			public void startElement(String uri, String localName, String qName, Attributes attributes)
 			{
 				if (localName.equalsIgnoreCase("string") || qName.equalsIgnoreCase("string"))
 				{
 					name = attributes.getValue("name");
+					text = "";
 				}
 				else
 				{
@@ -120,7 +125,8 @@ public class LPR extends ResourceBundle
 			{
 		    	if (name != null)
 		    	{
-		    		String s = new String(ch, start, length);
+		    		text += new String(ch, start, length);
+		    		String s = text;
 		    		// Literal backslash-n sequences in the file become real newlines, e.g. "a\\nb"
 		    		// becomes "a", newline, "b".
 		    		if (s.indexOf("\\n") != -1)
