@@ -143,8 +143,9 @@ public class Display {
 	 */
 	void setCurrent(Form f) {
 		synchronized (LOCK) {
-			for (Form d = current; !(f instanceof Dialog) && d instanceof Dialog && ((Dialog)d).showing; d = ((Dialog)d).previous)
-				((Dialog)d).showing = false;
+			if (!(f instanceof Dialog))
+				for (Form d = current; d instanceof Dialog && ((Dialog)d).showing; d = ((Dialog)d).previous)
+					((Dialog)d).showing = false;
 			current = f;
 			menuOpen = false;
 			if (f.getFocused() == null)
