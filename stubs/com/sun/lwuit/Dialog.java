@@ -9,6 +9,10 @@ import com.sun.lwuit.layouts.BoxLayout;
 import java.util.Vector;
 
 public class Dialog extends Form {
+	public static final int TYPE_CONFIRMATION = 2;
+	public static final int TYPE_INFO = 4;
+	public static final int TYPE_WARNING = 5;
+
 	static final int MARGIN = 8;
 	static final int BORDER = 2;
 

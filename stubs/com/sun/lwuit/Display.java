@@ -15,6 +15,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public class Display {
+	public static final int GAME_UP = Canvas.UP;
+	public static final int GAME_DOWN = Canvas.DOWN;
+
 	/** Guards the component trees and the layout; changes, layout and painting hold it. */
 	static final Object LOCK = new Object();
 

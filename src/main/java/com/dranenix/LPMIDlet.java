@@ -117,13 +117,12 @@ public class LPMIDlet extends MIDlet {
 				// Up/down game actions move the focus through fieldorder, wrapping at both ends
 				public void keyPressed(int keyCode) {
 					int game = Display.getInstance().getGameAction(keyCode);
-					// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-					// default handling below.
-					if (game == 1 || game == 6) {
+					// Other keys, or focus outside fieldorder, reach the default handling below.
+					if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 						for (int i = 0 ; i < fieldorder.size() ; i++) {
 							Component c = (Component)fieldorder.elementAt(i);
 							if (c.hasFocus()) {
-								int tofocus = game == 1? i - 1: i + 1;
+								int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 								// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 								// to 0.
 								if (tofocus == -1)
@@ -294,13 +293,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)
@@ -478,13 +476,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)
@@ -665,13 +662,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)
@@ -854,7 +850,7 @@ public class LPMIDlet extends MIDlet {
 					if(LPCommon.instance.view_pw_prompt && !security_prompt())
 						return;
 					for(int i=0;i<passwords.size();++i) {
-						((TextField)passwords.elementAt(i)).setConstraint(0);
+						((TextField)passwords.elementAt(i)).setConstraint(TextField.ANY);
 						((TextField)passwords.elementAt(i)).repaint();
 					}
 					return;
@@ -1290,13 +1286,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)
@@ -1516,13 +1511,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)
@@ -1704,13 +1698,12 @@ public class LPMIDlet extends MIDlet {
 			// Up/down game actions move the focus through fieldorder, wrapping at both ends
 			public void keyPressed(int keyCode) {
 				int game = Display.getInstance().getGameAction(keyCode);
-				// Game action 1 is up and 6 is down. Other keys, or focus outside fieldorder, reach the
-				// default handling below.
-				if (game == 1 || game == 6) {
+				// Other keys, or focus outside fieldorder, reach the default handling below.
+				if (game == Display.GAME_UP || game == Display.GAME_DOWN) {
 					for (int i = 0 ; i < fieldorder.size() ; i++) {
 						Component c = (Component)fieldorder.elementAt(i);
 						if (c.hasFocus()) {
-							int tofocus = game == 1? i - 1: i + 1;
+							int tofocus = game == Display.GAME_UP? i - 1: i + 1;
 							// With three fields, up from index 0 wraps to 2, and down from index 2 wraps
 							// to 0.
 							if (tofocus == -1)

@@ -30,12 +30,12 @@ public class TreeComponent
     private static final String KEY_EXPANDED = "TREE_NODE_EXPANDED";
     private static final String KEY_DEPTH = "TREE_DEPTH";
     /**
-     * TREE_NODE_EXPANDED holds "true" while a folder is open and null otherwise.
+     * KEY_EXPANDED holds "true" while a folder is open and null otherwise.
      */
     private ActionListener expansionListener = new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
             Component c = (Component)evt.getSource();
-            Object e = c.getClientProperty("TREE_NODE_EXPANDED");
+            Object e = c.getClientProperty(KEY_EXPANDED);
             if (e != null && e.equals("true"))
                 TreeComponent.this.collapseNode(c);
             else
@@ -58,8 +58,7 @@ public class TreeComponent
             this.folder = Image.createImage("/folder_yellow.png");
             this.folder_open = Image.createImage("/folder_yellow_open.png");
             this.nodeImage = Image.createImage("/blank_icon.gif");
-            // BoxLayout(2) stacks the nodes vertically.
-            this.setLayout(new BoxLayout(2));
+            this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
             // A null parent asks the model for the top-level nodes.
             this.buildBranch(null, 0, this);
             this.setScrollableY(true);
@@ -73,28 +72,28 @@ public class TreeComponent
      * must be a TreeNode whose o is a String.
      */
     private void expandNode(final Component c) {
-        c.putClientProperty("TREE_NODE_EXPANDED", "true");
-        int depth = ((Integer)c.getClientProperty("TREE_DEPTH")).intValue();
+        c.putClientProperty(KEY_EXPANDED, "true");
+        int depth = ((Integer)c.getClientProperty(KEY_DEPTH)).intValue();
         Container parent = c.getParent();
-        Object o = c.getClientProperty("TREE_OBJECT");
-        Container dest = new Container(new BoxLayout(2));
+        Object o = c.getClientProperty(KEY_OBJECT);
+        Container dest = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         // The empty Label fills Center first so the child container can slide in with replace.
         Label dummy = new Label();
-        parent.addComponent("Center", dummy);
-        // TREE_DEPTH is already one more than the parent's depth, so the children are indented one
+        parent.addComponent(BorderLayout.CENTER, dummy);
+        // KEY_DEPTH is already one more than the parent's depth, so the children are indented one
         // level further.
         this.buildBranch(o, depth, dest);
-        parent.replace(dummy, dest, CommonTransitions.createSlide(1, true, 300));
+        parent.replace(dummy, dest, CommonTransitions.createSlide(CommonTransitions.SLIDE_VERTICAL, true, 300));
         ((Button)c).setIcon(this.folder_open);
         // The folder's String key is recorded in LPMIDlet.currexpanded while it stays open.
-        LPMIDlet.currexpanded.put((String)((TreeNode)o).o, "1");
+        LPMIDlet.currexpanded.put(((TreeNode)o).o, "1");
     }
     
     /**
      * Removes every sibling of c in its container, that is the children area, sliding each out.
      */
     private void collapseNode(final Component c) {
-        c.putClientProperty("TREE_NODE_EXPANDED", null);
+        c.putClientProperty(KEY_EXPANDED, null);
         Container p = c.getParent();
         for (int iter = 0 ; iter < p.getComponentCount() ; iter++) {
             if (p.getComponentAt(iter) != c) {
@@ -112,13 +111,13 @@ public class TreeComponent
                 }
                 // replaceAndWait blocks until the slide ends, so the dummy can be removed straight
                 // afterwards.
-                p.replaceAndWait(c2, dummy, CommonTransitions.createSlide(1, false, 300));
+                p.replaceAndWait(c2, dummy, CommonTransitions.createSlide(CommonTransitions.SLIDE_VERTICAL, false, 300));
                 p.removeComponent(dummy);
             }
         }
         ((Button)c).setIcon(this.folder);
-        Object o = c.getClientProperty("TREE_OBJECT");
-        LPMIDlet.currexpanded.remove((String)((TreeNode)o).o);
+        Object o = c.getClientProperty(KEY_OBJECT);
+        LPMIDlet.currexpanded.remove(((TreeNode)o).o);
     }
     
     /**
@@ -144,15 +143,15 @@ public class TreeComponent
                 nodeComponent.addActionListener(al);
             } else {
                 Container componentArea = new Container(new BorderLayout());
-                componentArea.addComponent("North", nodeComponent);
+                componentArea.addComponent(BorderLayout.NORTH, nodeComponent);
                 destination.addComponent(componentArea);
                 nodeComponent.addActionListener(this.expansionListener);
             }
-            // These properties must be set before expandNode, which reads TREE_DEPTH and
-            // TREE_OBJECT.
-            nodeComponent.putClientProperty("TREE_OBJECT", current);
-            nodeComponent.putClientProperty("TREE_PARENT", parent);
-            nodeComponent.putClientProperty("TREE_DEPTH", depthVal);
+            // These properties must be set before expandNode, which reads KEY_DEPTH and
+            // KEY_OBJECT.
+            nodeComponent.putClientProperty(KEY_OBJECT, current);
+            nodeComponent.putClientProperty(KEY_PARENT, parent);
+            nodeComponent.putClientProperty(KEY_DEPTH, depthVal);
             // An expanded folder builds its subtree at once, recursing through buildBranch.
             if (this.model.isExpanded(current))
                 this.expandNode(nodeComponent);

@@ -3,6 +3,8 @@
 package com.sun.lwuit.animations;
 
 public final class CommonTransitions extends Transition {
+	public static final int SLIDE_VERTICAL = 1;
+
 	private CommonTransitions() {
 	}
 

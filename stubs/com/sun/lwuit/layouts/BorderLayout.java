@@ -7,7 +7,7 @@ import com.sun.lwuit.Container;
 
 public class BorderLayout extends Layout {
 	public static final String CENTER = "Center";
-	private static final String NORTH = "North";
+	public static final String NORTH = "North";
 
 	private Component north;
 	private Component center;

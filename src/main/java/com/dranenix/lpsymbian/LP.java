@@ -260,7 +260,7 @@ final class LP extends LPCommon {
 	public void launchsite(LPAccount lpa) {
 		try {
         		String url = lpa != null ? fixurl(lpa.url) : "http://www.google.com/";
-			((javax.microedition.midlet.MIDlet)LPMIDlet.instance).platformRequest(url);
+			LPMIDlet.instance.platformRequest(url);
 		} catch(javax.microedition.io.ConnectionNotFoundException e) {
 		}
 	}
@@ -459,14 +459,14 @@ final class LP extends LPCommon {
 		return retval;
 	}
 	public void alert(String s, boolean inform) {
-		com.sun.lwuit.Dialog.show(null, s, inform ? 4 : 5, null, LPCommon.instance.gs("ok"), null);
+		Dialog.show(null, s, inform ? Dialog.TYPE_INFO : Dialog.TYPE_WARNING, null, LPCommon.instance.gs("ok"), null);
 	}
 	public boolean confirm(String s, boolean default_choice) {
-		return com.sun.lwuit.Dialog.show(null, s, 2, null, LPCommon.instance.gs("yes"), LPCommon.instance.gs("no"));
+		return Dialog.show(null, s, Dialog.TYPE_CONFIRMATION, null, LPCommon.instance.gs("yes"), LPCommon.instance.gs("no"));
 	}
 	public void upgrade() {
 		try {
-			((javax.microedition.midlet.MIDlet)LPMIDlet.instance).platformRequest(URLPrefix2 + "lpsymbian.jar");
+			LPMIDlet.instance.platformRequest(URLPrefix2 + "lpsymbian.jar");
 		} catch(javax.microedition.io.ConnectionNotFoundException e) {
 		}
 	}
