@@ -25,13 +25,13 @@ public final class Base64
                 break;
             char c = str.charAt(i);
             if(c >= 'A' && c <= 'Z')
-                bits = c - 65;
+                bits = c - 'A';
             else
             if(c >= 'a' && c <= 'z')
-                bits = 26 + (c - 97);
+                bits = 26 + (c - 'a');
             else
             if(c >= '0' && c <= '9')
-                bits = 52 + (c - 48);
+                bits = 52 + (c - '0');
             else
             if(c == '+')
                 bits = 62;

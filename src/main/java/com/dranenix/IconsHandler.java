@@ -5,10 +5,6 @@ import java.util.Hashtable;
 public final class IconsHandler extends RequestHandler
 {
 
-    public IconsHandler()
-    {
-    }
-
     public void Success(String response)
     {
         Success(response, false);
@@ -42,7 +38,7 @@ public final class IconsHandler extends RequestHandler
 
                 LPCommon.instance.populate_icons();
                 if(!local)
-                    LPCommon.instance.writelocalfile((new StringBuffer(String.valueOf(LPCommon.instance.username))).append("_icons").toString(), response);
+                    LPCommon.instance.writelocalfile(LPCommon.instance.username + "_icons", response);
             } else
             {
                 Failure(local);
@@ -65,6 +61,6 @@ public final class IconsHandler extends RequestHandler
     public void Failure(boolean local)
     {
         if(local)
-            LPCommon.instance.makerequest((new StringBuffer(String.valueOf(LPCommon.instance.URLPrefix2))).append("geticon.php?versionsafari=0").toString(), null, new IconsHandler());
+            LPCommon.instance.makerequest(LPCommon.instance.URLPrefix2 + "geticon.php?versionsafari=0", null, new IconsHandler());
     }
 }

@@ -3,10 +3,6 @@ package com.dranenix;
 public final class LPCustomField
 {
 
-    public LPCustomField()
-    {
-    }
-
     /**
      * A custom field is a cfid with display text, value and alttext.
      */

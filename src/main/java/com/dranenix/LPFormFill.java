@@ -9,10 +9,6 @@ import java.util.Vector;
 public final class LPFormFill
 {
 
-    public LPFormFill()
-    {
-    }
-
     public String ffid;
     public String profiletype;
     public String encprofilename;

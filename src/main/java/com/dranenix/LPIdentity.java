@@ -5,10 +5,6 @@ import java.util.Hashtable;
 public final class LPIdentity
 {
 
-    public LPIdentity()
-    {
-    }
-
     /**
      * aids and ffids hold identity membership as strings, separate from aidtable and ffidtable.
      */

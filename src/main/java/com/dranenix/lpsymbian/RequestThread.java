@@ -9,11 +9,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Posts m_postdata as a form-encoded body to m_url on its own thread. Failure() can still follow
@@ -38,7 +35,6 @@ final class RequestThread extends Thread
 	{
 		HttpConnection c = null;
 		InputStream is = null;
-		InputStream is2 = null;
 		OutputStream os = null;
 		StringBuffer response;
 		try
@@ -52,7 +48,7 @@ final class RequestThread extends Thread
 			c.setRequestMethod(HttpConnection.POST);
 			c.setRequestProperty("Content-type",
 					"application/x-www-form-urlencoded");
-			os = ((OutputConnection) c).openOutputStream();
+			os = c.openOutputStream();
 
 			// A null map sends an empty body rather than skipping the POST.
 			if (m_postdata == null)
@@ -91,7 +87,7 @@ final class RequestThread extends Thread
 
 			if (m_handler != null)
 			{
-				is = ((InputConnection) c).openInputStream();
+				is = c.openInputStream();
 				response = new StringBuffer();
 				int actual = 0;
 				byte bytes[] = new byte[131071];
@@ -120,9 +116,8 @@ final class RequestThread extends Thread
 			try
 			{
 				if (is != null) is.close();
-				if (is2 != null) is2.close();
 				if (os != null) os.close();
-				if (c != null) ((Connection) c).close();
+				if (c != null) c.close();
 			}
 			catch (IOException e)
 			{

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The core rules the jobs rest on, on the program's own LPCommon as the start class set it up.
+ * The core rules the screens rest on, on the program's own LPCommon as the start class set it up.
  */
 public class LPCommonTest {
 	static LP lp;
