@@ -53,9 +53,6 @@ public class LPMIDlet extends MIDlet {
 	
 	static Form treeForm;
 	
-	public LPMIDlet() {
-	}
-
 	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
 	}
 
@@ -462,7 +459,7 @@ public class LPMIDlet extends MIDlet {
 
 	public static void show_generate_password() {
 		final Vector fieldorder = new Vector();
-		final Form form = new Dialog(LPCommon.instance.gs("generatepassword")) {
+		final Dialog form = new Dialog(LPCommon.instance.gs("generatepassword")) {
 			public void keyReleased(int code) {
 				// Enter fires the second-to-last entry of fieldorder, which is the save button;
 				// close is added after it.
@@ -497,7 +494,7 @@ public class LPMIDlet extends MIDlet {
 				super.keyPressed(keyCode);
 			}
 		};
-		currdialog = (Dialog)form;
+		currdialog = form;
 
 		form.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
@@ -600,7 +597,7 @@ public class LPMIDlet extends MIDlet {
 				newlpa.url = urltext;
 				newlpa.hexurl = LPCommon.instance.bin2hex(newlpa.url);
 				newlpa.username = "";
-				newlpa.password = LPCommon.instance.lpenc(LPCommon.instance.utf8_encode(password.getText().toString()), true);
+				newlpa.password = LPCommon.instance.lpenc(LPCommon.instance.utf8_encode(password.getText()), true);
 				newlpa.extra = "";
 				newlpa.sharedfromaid = "";
 				newlpa.fav = false;
@@ -623,7 +620,7 @@ public class LPMIDlet extends MIDlet {
 		fieldorder.addElement(close);
 		close.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				((Dialog)form).dispose();
+				form.dispose();
 			}
 		});
 		buttoncontainer.addComponent(close);
@@ -631,7 +628,7 @@ public class LPMIDlet extends MIDlet {
 		
 		form.setBackCommand(new Command(""){
 			public void actionPerformed(ActionEvent evt) {
-				((Dialog)form).dispose();
+				form.dispose();
 			}
 		});
 
@@ -648,7 +645,7 @@ public class LPMIDlet extends MIDlet {
 	public static void change_identity() {
 		final Vector fieldorder = new Vector();
 		
-		final Form changeIdentityForm = new Dialog(LPCommon.instance.gs("changeidentity")) {
+		final Dialog changeIdentityForm = new Dialog(LPCommon.instance.gs("changeidentity")) {
 			public void keyReleased(int code) {
 				// Enter fires the second-to-last entry of fieldorder, which is the change button;
 				// cancel is added after it.
@@ -683,7 +680,7 @@ public class LPMIDlet extends MIDlet {
 				super.keyPressed(keyCode);
 			}
 		};
-		currdialog = (Dialog)changeIdentityForm;
+		currdialog = changeIdentityForm;
 		
 		changeIdentityForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
@@ -737,7 +734,7 @@ public class LPMIDlet extends MIDlet {
 		change.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				int idx = identity.getSelectedIndex();
-				((Dialog)changeIdentityForm).dispose();
+				changeIdentityForm.dispose();
 
 				// Index 0 is the "all" entry, so identity items are offset by one. Choosing "all"
 				// still prompts if any identity is password-protected.
@@ -772,7 +769,7 @@ public class LPMIDlet extends MIDlet {
 		fieldorder.addElement(cancel);
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				((Dialog)changeIdentityForm).dispose();
+				changeIdentityForm.dispose();
 			}
 		});
 		changecontainer.addComponent(cancel);
@@ -782,7 +779,7 @@ public class LPMIDlet extends MIDlet {
 		
 		changeIdentityForm.setBackCommand(new Command(""){
 			public void actionPerformed(ActionEvent evt) {
-				((Dialog)changeIdentityForm).dispose();
+				changeIdentityForm.dispose();
 			}
 		});
 
@@ -962,7 +959,7 @@ public class LPMIDlet extends MIDlet {
 		if(LPCommon.instance.LPIdentities.size() > 0) {
 			String curriname = LPCommon.instance.gs("all");
 			// A null, empty or "0" identity id all mean "all identities".
-			if(!(LPCommon.instance.curriid == null) && !LPCommon.instance.curriid.equals("") && !LPCommon.instance.curriid.equals("0")) {
+			if(LPCommon.instance.curriid != null && !LPCommon.instance.curriid.equals("") && !LPCommon.instance.curriid.equals("0")) {
 				for(int i=0;i<LPCommon.instance.LPIdentities.size();++i) {
 					LPIdentity lpi = (LPIdentity)LPCommon.instance.LPIdentities.elementAt(i);
 					if(lpi.iid.equals(LPCommon.instance.curriid)) {
@@ -1187,28 +1184,18 @@ public class LPMIDlet extends MIDlet {
 			}
 
 			public Vector getChildren (Object parent) {
-				Vector v;
 				if(parent == null) {
-					v = tree;
-				} else {
-					TreeNode node = (TreeNode)parent;
-					v = node.children;
+					return tree;
 				}
-				return v;
+				return ((TreeNode)parent).children;
 			}
 	 
 			public boolean isLeaf(Object node) {
-				TreeNode tn = (TreeNode)node;
-				Vector v = tn.children;
-				if(v.size() == 0) {
-					return true;
-				}
-				return false;
+				return ((TreeNode)node).children.size() == 0;
 			}
 	
 			public boolean isExpanded(Object node) {
-				TreeNode tn = (TreeNode)node;
-				return tn.expanded;
+				return ((TreeNode)node).expanded;
 			}
 			
 			public void select(Object node) {
@@ -1497,7 +1484,7 @@ public class LPMIDlet extends MIDlet {
 		LPMIDlet.lpa = lpa;
 		
 		final Vector fieldorder = new Vector();
-		final Form siteForm = new Form(lpa.name+" - "+LPCommon.instance.gs("fields")) {
+		final Form fieldsForm = new Form(lpa.name+" - "+LPCommon.instance.gs("fields")) {
 			public void keyReleased(int code) {
 				// Enter fires the second-to-last entry of fieldorder, the update button. Cancel is
 				// added after it, once all field components are in.
@@ -1533,7 +1520,7 @@ public class LPMIDlet extends MIDlet {
 			}
 		};
 		
-		siteForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
+		fieldsForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		
 		passwords = new Vector();
 
@@ -1559,7 +1546,7 @@ public class LPMIDlet extends MIDlet {
 				// Names longer than 15 characters get their label on its own row, with the input
 				// placed on the row below.
 				if(lpf.name.length() > 15) {
-					siteForm.addComponent(container);
+					fieldsForm.addComponent(container);
 					container = new Container(new BoxLayout(BoxLayout.X_AXIS));
 				}
 
@@ -1574,13 +1561,13 @@ public class LPMIDlet extends MIDlet {
 					field.setConstraint(TextField.PASSWORD);
 				}
 				container.addComponent(field);
-				siteForm.addComponent(container);
+				fieldsForm.addComponent(container);
 			} else if(lpf.type.equals("select-one")) {
 				Container container = new Container(new BoxLayout(BoxLayout.X_AXIS));
 				Label label = new Label(lpf.name+":");
 				container.addComponent(label);
 				if(lpf.name.length() > 15) {
-					siteForm.addComponent(container);
+					fieldsForm.addComponent(container);
 					container = new Container(new BoxLayout(BoxLayout.X_AXIS));
 				}
 				ComboBox field = new ComboBox();
@@ -1591,19 +1578,19 @@ public class LPMIDlet extends MIDlet {
 				field.addItem(lpf.value);
 				field.setSelectedIndex(0);
 				container.addComponent(field);
-				siteForm.addComponent(container);
+				fieldsForm.addComponent(container);
 			} else if(lpf.type.equals("checkbox")) {
 				CheckBox field = new CheckBox(lpf.name);
 				fieldorder.addElement(field);
 				fieldmap.put(Integer.toString(i), field);
 				field.setSelected(lpf.checked);
-				siteForm.addComponent(field);
+				fieldsForm.addComponent(field);
 			} else if(lpf.type.equals("radio")) {
 				RadioButton field = new RadioButton(lpf.name);
 				fieldorder.addElement(field);
 				fieldmap.put(Integer.toString(i), field);
 				field.setSelected(lpf.checked);
-				siteForm.addComponent(field);
+				fieldsForm.addComponent(field);
 			}
 		}
 		Container buttoncontainer = new Container();
@@ -1628,7 +1615,7 @@ public class LPMIDlet extends MIDlet {
 						String prefix = lpf.otherfield ? "_"+lpf.formname+"_" : "_";
 						if(lpf.type.equals("text") || lpf.type.equals("password") || lpf.type.equals("textarea")) {
 							TextField field = (TextField)fieldmap.get(Integer.toString(i));
-							String value = field.getText().toString();
+							String value = field.getText();
 							String newvalue = LPCommon.instance.utf8_encode(value);
 							// Unchanged text values keep their existing ciphertext; only edited
 							// values are encrypted again.
@@ -1662,22 +1649,22 @@ public class LPMIDlet extends MIDlet {
 			}
 		});
 		buttoncontainer.addComponent(cancel);
-		siteForm.addComponent(buttoncontainer);
+		fieldsForm.addComponent(buttoncontainer);
 		// The toggle command is added only when there is at least one password field. Its label is
 		// plural when there are several.
-		if(!(passwords.size() <= 0))
-			siteForm.addCommand(new LPCommand(LPCommon.instance.gs((passwords.size() > 1) ? "togglepasswords" : "togglepassword"), MENU_TOGGLE_PASSWORD));
+		if(passwords.size() > 0)
+			fieldsForm.addCommand(new LPCommand(LPCommon.instance.gs((passwords.size() > 1) ? "togglepasswords" : "togglepassword"), MENU_TOGGLE_PASSWORD));
 
-		siteForm.setBackCommand(new Command(""){
+		fieldsForm.setBackCommand(new Command(""){
 			public void actionPerformed(ActionEvent evt) {
 				show_site(lpa, lpa.sn);
 			}
 		});
 
-		siteForm.setScrollableX(false);
-		siteForm.setScrollableY(true);
+		fieldsForm.setScrollableX(false);
+		fieldsForm.setScrollableY(true);
 		
-		siteForm.show();
+		fieldsForm.show();
 	}
 
 	static LPFormFill lpff;
@@ -1817,10 +1804,10 @@ public class LPMIDlet extends MIDlet {
 		Container container = new Container(new BoxLayout(BoxLayout.X_AXIS));
 		Label label = new Label(LPCommon.instance.gs(labelkey));
 		container.addComponent(label);
-		TextField profilename = new TextField(value);
-		fieldorder.addElement(profilename);
-		profilename.setMaxSize(45000);
-		container.addComponent(profilename);
+		TextField field = new TextField(value);
+		fieldorder.addElement(field);
+		field.setMaxSize(45000);
+		container.addComponent(field);
 		profileForm.addComponent(container);
 	}
 	
