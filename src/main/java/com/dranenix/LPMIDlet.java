@@ -53,7 +53,7 @@ public class LPMIDlet extends MIDlet {
 	
 	static Form treeForm;
 	
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	protected void pauseApp() {

@@ -19,7 +19,6 @@ final class LP extends LPCommon {
 	public static LP instance;
 	private javax.crypto.spec.SecretKeySpec sks = null;
 	public volatile Dialog statusdialog = null;
-	Dialog currdialog = null;
 	public boolean doicons() {
 		return true;
 	}
@@ -119,7 +118,7 @@ final class LP extends LPCommon {
 					obj.pass += iv;
 				obj.data = new int[ciphertext.length()];
 				for (int i = 0; i < ciphertext.length(); i++)
-					obj.data[i] = (int)ciphertext.charAt(i);
+					obj.data[i] = ciphertext.charAt(i);
 				obj.b64 = false;
 				obj.mode = iscbc ? "cbc" : "ecb";
 				obj.bits = 256;
